@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
+import android.util.Pair;
 
 import com.zaltaro.activity.AppSdk;
 import com.zaltaro.bean.AppTestPlay;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -74,7 +76,14 @@ public class WebApiTest {
     @Test
     public void wrongPasswordIsRefusedWithTheServersMessage() {
         AppTestPlay guest = (AppTestPlay) request(WebApi.ACTION_TESTPLAY).result;
-        LoginMsg msg = (LoginMsg) request(WebApi.ACTION_LOGON, "UserName", guest.getUserName(), "Password", "wrong").result;
+        ArrayList<Pair<String, String>> params = new ArrayList<Pair<String, String>>();
+        params.add(new Pair<String, String>("UserName", guest.getUserName()));
+        HashMap<String, String> paramObject = new HashMap<String, String>();
+        paramObject.put("Password", "wrong");
+        Answer answer = new Answer();
+        WebApi.startThreadRequest_new(WebApi.ACTION_LOGON, answer, params, paramObject);
+        waitFor(() -> answer.done);
+        LoginMsg msg = (LoginMsg) answer.result;
         assertFalse(msg.isResult());
         assertFalse(msg.getMsg().isEmpty());
     }
