@@ -1,24 +1,34 @@
 // Stand-in for the game's account server and its pay-config / plug-in download server (not rebuilt here).
 // A local com.sun.net.httpserver.HttpServer on 127.0.0.1:${http.proxyPort:-18765}; the SDK's requests reach it
 // as proxy requests with absolute URIs and it answers by the URI's path only, from accounts held in memory.
+// https URLs reach 127.0.0.1:${https.proxyPort:-18766}, which answers CONNECT and tunnels to an HttpsServer on
+// the same handler, with the key of the keystore that the tests trust (javax.net.ssl.trustStore).
 package com.zaltaro.standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -26,10 +36,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class StandInServer {
 
@@ -45,6 +59,7 @@ public class StandInServer {
     private final List<String> requests = new ArrayList<String>();
     private volatile boolean payOpen = true;
     private final byte[] plugin;
+    private final ExecutorService executor = Executors.newCachedThreadPool();
 
     private static class Account {
         final String userName;
@@ -64,18 +79,88 @@ public class StandInServer {
         }
     }
 
-    private StandInServer() throws IOException {
+    private StandInServer() throws Exception {
         plugin = buildPlugin();
-        HttpServer server = HttpServer.create(
-                new InetSocketAddress("127.0.0.1", Integer.getInteger("http.proxyPort", 18765)), 0);
-        server.createContext("/", new HttpHandler() {
+        HttpHandler handler = new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 serve(exchange);
             }
-        });
-        server.setExecutor(Executors.newCachedThreadPool());
+        };
+        HttpServer server = HttpServer.create(
+                new InetSocketAddress("127.0.0.1", Integer.getInteger("http.proxyPort", 18765)), 0);
+        server.createContext("/", handler);
+        server.setExecutor(executor);
         server.start();
+
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        https.createContext("/", handler);
+        https.setExecutor(executor);
+        https.start();
+        final int tlsPort = https.getAddress().getPort();
+        final ServerSocket proxy = new ServerSocket(Integer.getInteger("https.proxyPort", 18766), 50,
+                InetAddress.getByName("127.0.0.1"));
+        executor.execute(() -> {
+            while (true) {
+                try {
+                    Socket client = proxy.accept();
+                    executor.execute(() -> tunnel(client, tlsPort));
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    private static SSLContext tls() throws Exception {
+        char[] password = System.getProperty("javax.net.ssl.trustStorePassword", "").toCharArray();
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+            store.load(in, password);
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(store, password);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keys.getKeyManagers(), null, null);
+        return tls;
+    }
+
+    /** Answers one CONNECT, then carries the tunnel's bytes both ways to the HttpsServer. */
+    private void tunnel(Socket client, int tlsPort) {
+        try {
+            Socket server = new Socket("127.0.0.1", tlsPort);
+            InputStream in = client.getInputStream();
+            for (int last4 = 0, b; last4 != 0x0d0a0d0a && (b = in.read()) != -1; ) {
+                last4 = last4 << 8 | b; // up to the blank line that ends the CONNECT request
+            }
+            client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            executor.execute(() -> pipe(server, client));
+            pipe(client, server);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** Copies from one socket to the other until either side ends, then closes both. */
+    private static void pipe(Socket from, Socket to) {
+        try {
+            InputStream in = from.getInputStream();
+            OutputStream out = to.getOutputStream();
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) != -1; ) {
+                out.write(buf, 0, n);
+            }
+        } catch (IOException ignored) {
+            // the other direction closed the sockets
+        } finally {
+            try {
+                from.close();
+                to.close();
+            } catch (IOException ignored) {
+                // already closed
+            }
+        }
     }
 
     /** Starts the server once (per class loader) and returns the running instance. */
@@ -83,7 +168,7 @@ public class StandInServer {
         if (running == null) {
             try {
                 running = new StandInServer();
-            } catch (IOException e) {
+            } catch (Exception e) {
                 throw new IllegalStateException("stand-in server could not start", e);
             }
         }
@@ -121,7 +206,8 @@ public class StandInServer {
         try {
             URI uri = exchange.getRequestURI();
             String url = uri.isAbsolute() ? uri.toString()
-                    : "http://" + exchange.getRequestHeaders().getFirst("Host") + uri;
+                    : (exchange instanceof HttpsExchange ? "https://" : "http://")
+                    + exchange.getRequestHeaders().getFirst("Host") + uri;
             synchronized (requests) {
                 requests.add(url);
             }

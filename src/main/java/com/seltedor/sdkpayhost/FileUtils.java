@@ -6,6 +6,7 @@ import android.os.StatFs;
 import android.text.TextUtils;
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -35,10 +36,12 @@ public class FileUtils {
      */
     public static boolean chmod(String mode, String path) {
         try {
-            String command = "chmod " + mode + " " + path;
+            String[] command = {"chmod", mode, path};
             Runtime runtime = Runtime.getRuntime();
-            runtime.exec(command);
-            return true;
+            Process process = runtime.exec(command);
+            int exitValue = process.waitFor();
+            process.destroy();
+            return exitValue == 0;
         } catch (IOException e) {
             DebugLog(e.toString());
         } catch (Exception e) {
@@ -147,10 +150,11 @@ public class FileUtils {
             while ((len = in.read(buffer, 0, 1024)) != -1) {
                 digest.update(buffer, 0, len);
             }
-            in.close();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            close(in);
         }
 
         result = byteArrayToHex(digest.digest());
@@ -165,6 +169,9 @@ public class FileUtils {
         File file = new File(filePath);
         if (file.exists() && file.isDirectory()) {
             File[] children = file.listFiles();
+            if (children == null) {// 目录不可列出时 listFiles 返回 null
+                return;
+            }
             for (File child : children) {
                 if (child.isFile()) {
                     child.delete();
@@ -281,7 +288,8 @@ public class FileUtils {
                 if (files != null) {
                     for (File file : files) {
                         if (file.isDirectory() && file.canRead()) {
-                            if (file.listFiles().length > 0 && !file.getAbsolutePath().equals(primaryExternalStorage.getAbsolutePath())) {
+                            File[] children = file.listFiles();
+                            if (children != null && children.length > 0 && !file.getAbsolutePath().equals(primaryExternalStorage.getAbsolutePath())) {
                                 SDCardPathArr.add(file.getAbsolutePath());
                             }
                         }
@@ -394,6 +402,8 @@ public class FileUtils {
      * @return boolean
      */
     public static boolean copyFile(String oldPath, String newPath) {
+        InputStream inStream = null;
+        FileOutputStream fs = null;
         try {
             //定义一个新位置
             File newfile = new File(newPath);
@@ -406,9 +416,9 @@ public class FileUtils {
                 File oldfile = new File(oldPath);
                 if (oldfile.exists()) {
                     //原文件存在，开始复制,创建文件字符输入流用来读文件
-                    InputStream inStream = new FileInputStream(oldPath);
+                    inStream = new FileInputStream(oldPath);
                     //创建字符输出流用来将从原文件读到的字节写入到新路径下（新文件）
-                    FileOutputStream fs = new FileOutputStream(newPath);
+                    fs = new FileOutputStream(newPath);
                     byte[] buffer = new byte[1444];//定义一个缓冲字节数组，存储从原文件中读出的字节数组
                     int byteread;
                     //read方法返回的是本次从原文件中读出的字节数
@@ -424,22 +434,30 @@ public class FileUtils {
         } catch (Exception e) {
             DebugLog("copy one file fail");
             DebugLog(e.toString());
+        } finally {
+            close(inStream);
+            close(fs);
         }
         return false;
     }
 
-    public static void copyFile(InputStream srcStream, String dstPath) {
+    /**
+     * 复制流到文件，目标文件已存在时不覆盖
+     * @return 目标文件已就绪返回true，复制出错返回false（并删除不完整的文件）
+     */
+    public static boolean copyFile(InputStream srcStream, String dstPath) {
         // 先判断文件的目录是否存在
         File destFile = new File(dstPath.substring(0, dstPath.lastIndexOf('/')));
         if (!destFile.exists()) {
             destFile.mkdirs();
         }
 
+        FileOutputStream out = null;
         try {
             File file = new File(dstPath);
             if (!file.exists()) {
                 file.createNewFile();
-                FileOutputStream out = new FileOutputStream(file);
+                out = new FileOutputStream(file);
                 byte buff[] = new byte[1024];
                 int readLen = 0;
                 while ((readLen = srcStream.read(buff)) != -1) {
@@ -449,10 +467,26 @@ public class FileUtils {
                 out.flush();
                 out.close();
             }
+            return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            close(srcStream);
+            close(out);
+        }
+        new File(dstPath).delete();
+        return false;
+    }
+
+    private static void close(Closeable stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                DebugLog(e.toString());
+            }
         }
     }
 

@@ -31,8 +31,8 @@ import org.json.JSONObject;
 public class PluginDownManager {
 
     private static final String TAG = PluginDownManager.class.getSimpleName() ;
-    private static final String PLUGINS_ROOT_URL = "http://apkdownload.example/apksdk/";
-    private static final String PLUGINS_CONFIG_URL = "http://apkdownload.example/apksdk/commonplugins.txt";
+    private static final String PLUGINS_ROOT_URL = "https://apkdownload.example/apksdk/";
+    private static final String PLUGINS_CONFIG_URL = "https://apkdownload.example/apksdk/commonplugins.txt";
     private static final String FILENAME_PLUGINS_CONFIG = "commonplugins.txt";
     private static final long MIN_REQUIRE_SIZE = 5120 * 1024;//最小存储空间要求
 
@@ -86,11 +86,7 @@ public class PluginDownManager {
         final String pluginsFolder = FileUtils.getWritableFolder(SDKHost.GameContext, MIN_REQUIRE_SIZE) + "/lkgames/sdk_plugins/";
         File folder = new File(pluginsFolder);
         if (!folder.exists()) {//如果需要路径不存在，就创建一个
-            try {
-                folder.createNewFile();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            folder.mkdirs();
         }
         Log.d(TAG, "检查插件版本");
         for (Map.Entry<String, PluginConfig> entry : pluginConfigs.entrySet()) {//遍历所有插件
@@ -127,7 +123,7 @@ public class PluginDownManager {
             public void onFinish(String filePath) {
                 Log.d(TAG, "download config success:" + filePath);
                 File file = new File(filePath);
-                Scanner scanner;
+                Scanner scanner = null;
                 try {
                     scanner = new Scanner(new FileInputStream(file));
                     StringBuilder strBuilder = new StringBuilder();
@@ -135,11 +131,14 @@ public class PluginDownManager {
                         strBuilder.append(scanner.next());
                     }
                     JSONObject jsonObject = new JSONObject(strBuilder.toString());
-                    scanner.close();
                     listener.onFinish(jsonObject);
                 } catch (Exception e) {
                     listener.onFinish(null);
                     e.printStackTrace();
+                } finally {
+                    if (scanner != null) {
+                        scanner.close();
+                    }
                 }
             }
 

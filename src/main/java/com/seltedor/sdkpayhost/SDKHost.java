@@ -34,7 +34,7 @@ public class SDKHost {
 
     private static final String TAG = SDKHost.class.getName();
     private static int APP_ID ;
-    private static String PAY_SWITCH_URL="http://api2.paysdk.example/Panda/PayConfig";
+    private static String PAY_SWITCH_URL="https://api2.paysdk.example/Panda/PayConfig";
 
 
     /**
@@ -261,8 +261,11 @@ public class SDKHost {
                     InputStream ins = assets.open("CommonPayPlugin.zip");
                     if( ins != null){
                         String pluginPath = FileUtils.getWritableFolder(SDKHost.GameContext, 5242880L);
-                        FileUtils.copyFile(ins, pluginPath+FILE_FOLDER_PLUGINS+"/CommonPayPlugin.apk");
-                        SDKHost.setPluginPathPay(pluginPath+FILE_FOLDER_PLUGINS+"/CommonPayPlugin.apk");
+                        if (FileUtils.copyFile(ins, pluginPath+FILE_FOLDER_PLUGINS+"/CommonPayPlugin.apk")) {
+                            SDKHost.setPluginPathPay(pluginPath+FILE_FOLDER_PLUGINS+"/CommonPayPlugin.apk");
+                        } else {//拷贝失败，恢复首次启动标记，下次启动时重新拷贝
+                            GameContext.getSharedPreferences(TAG,Context.MODE_PRIVATE).edit().putBoolean("firstRun", true).commit();
+                        }
                         System.out.println("plugin path ="+SDKHost.pluginPathPay);
                     }
                 } catch (IOException e) {

@@ -92,7 +92,7 @@ public class AppSdk {
 
     /**
      * Set only by AppInitInterface. getDeviceID and getDeviceAttributes read it, so init must run
-     * first. It keeps the Context as passed, which may be an Activity.
+     * first. It keeps the application context of the Context passed in.
      */
     public static Context context;
 
@@ -143,7 +143,7 @@ public class AppSdk {
             AppConfig.getInstance().setAppId(appId);
             AppConfig.getInstance().setAppKey(appKey);
             AppConfig.getInstance().setSource(source);
-            AppSdk.context = context;
+            AppSdk.context = context.getApplicationContext();
 
             AppConfig.requestSuccess("初始化成功!", handler, 2);
             // Success is reported before location starts. A later exception from startLocation is

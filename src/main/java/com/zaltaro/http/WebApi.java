@@ -9,11 +9,11 @@ import java.util.HashMap;
 
 public class WebApi {
 	private static final String LOGTAG = "WebApi";
-	public static final String HOST = "http://api.example/"; // 正式环境
+	public static final String HOST = "https://api.example/"; // 正式环境
 	public static final String HOST_TEST = "http://203.0.113.10:8111/";// 测试环境
 	public static final String API_JAVA = HOST + "v1/";
 	public static final String API_JAVA_TEST = HOST_TEST + "v1/";
-	public static final String SJ_HOST = "http://session.example/";
+	public static final String SJ_HOST = "https://session.example/";
 	public static final String[] API_URLS_TEST = new String[] { HOST_TEST
 			+ "v1/Config/Init", HOST_TEST + "Reg/SendValidCodeMessage",
 			HOST_TEST + "Reg/MobilePhone", HOST_TEST + "Reg/Do",

@@ -43,7 +43,7 @@ public class SDKHostTest {
 
     private void pay() {
         result = null;
-        SDKHost.init(game, 5, "key5", "sp1", "http://pay.example");
+        SDKHost.init(game, 5, "key5", "sp1", "https://pay.example");
         SDKHost.pay(game, 600, "order1", "60 gems", "tok", "sdkpay", SDKHost.PayMethod.ALIPAY, listener);
     }
 
@@ -54,7 +54,7 @@ public class SDKHostTest {
 
     @Test
     public void pluginIsDownloadedThenPayStartsItAndTheResultComesBack() {
-        SDKHost.init(game, 5, "key5", "sp1", "http://pay.example");
+        SDKHost.init(game, 5, "key5", "sp1", "https://pay.example");
         String plugin = FileUtils.getWritableFolder(game, 0) + "/lkgames/sdk_plugins/CommonPayPlugin.apk";
         new File(plugin).delete();
         int downloads = server.hits(ZIP);
@@ -62,6 +62,7 @@ public class SDKHostTest {
         waitFor(() -> plugin.equals(SDKHost.getPluginPathPay()));
         assertEquals(plugin, SDKHost.getPluginPathPay());
         assertEquals(downloads + 1, server.hits(ZIP));
+        assertTrue(server.requests().contains("https://apkdownload.example" + ZIP));
 
         pay();
         waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
@@ -69,7 +70,7 @@ public class SDKHostTest {
         assertEquals("com.seltedor.pandapay.activity.PayActivity", intent.getComponent().getClassName());
         assertEquals(600, intent.getIntExtra("amount", 0));
         assertEquals("order1", intent.getStringExtra("orderid"));
-        assertEquals("http://pay.example", intent.getStringExtra("host"));
+        assertEquals("https://pay.example", intent.getStringExtra("host"));
         assertEquals(SDKHost.PayMethod.ALIPAY, intent.getIntExtra("pay_method", 0));
 
         callback("0");
@@ -100,7 +101,7 @@ public class SDKHostTest {
 
     @Test
     public void missingPluginFailsToStart() {
-        SDKHost.init(game, 5, "key5", "sp1", "http://pay.example");
+        SDKHost.init(game, 5, "key5", "sp1", "https://pay.example");
         SDKHost.setPluginPathPay(game.getFilesDir() + "/none/CommonPayPlugin.apk");
         SDKHost.pay(game, 600, "order1", "60 gems", "tok", "sdkpay", SDKHost.PayMethod.ALIPAY, listener);
         waitFor(() -> result != null);

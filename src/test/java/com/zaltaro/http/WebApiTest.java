@@ -71,6 +71,7 @@ public class WebApiTest {
         assertTrue(msg.isResult());
         assertEquals(guest.getOpenId(), msg.getUid());
         assertFalse(msg.getAccess_token().isEmpty());
+        assertTrue(StandInServer.start().requests().contains("https://api.example/Login/Do"));
     }
 
     @Test
