@@ -35,9 +35,9 @@ public class JSONParse {
 		AppMessage msg = new AppMessage();
 		JSONObject jsonobject = new JSONObject(json);
 		int r = jsonobject.getInt("RetCode");
-		msg.setResult(r == 0 ? true : false);
+		msg.setResult(r == 0);
 		msg.setMsg(jsonobject.getString("RetMsg"));
-		return (Object) msg;
+		return msg;
 	}
 
 	/**
@@ -52,14 +52,14 @@ public class JSONParse {
 		LoginMsg msg = new LoginMsg();
 		JSONObject jsonobject = new JSONObject(json);
 		int r = jsonobject.getInt("RetCode");
-		msg.setResult(r == 0 ? true : false);
+		msg.setResult(r == 0);
 		msg.setMsg(jsonobject.getString("RetMsg"));
 		if (r == 0) {
 			msg.setUid(jsonobject.getString("OpenID"));
 			msg.setAccess_token(jsonobject.getString("Token"));
 			msg.setUserType(jsonobject.getString("UserType"));
 		}
-		return (Object) msg;
+		return msg;
 	}
 
 	/**
@@ -74,7 +74,7 @@ public class JSONParse {
 		LoginMsg msg = new LoginMsg();
 		JSONObject jsonobject = new JSONObject(json);
 		int r = jsonobject.getInt("RetCode");
-		msg.setResult(r == 0 ? true : false);
+		msg.setResult(r == 0);
 		msg.setMsg(jsonobject.getString("RetMsg"));
 		if (r == 0) {
 			msg.setUid(jsonobject.getString("OpenID"));
@@ -96,7 +96,7 @@ public class JSONParse {
 		AppTestPlay msg = new AppTestPlay();
 		JSONObject jsonobject = new JSONObject(json);
 		int r = jsonobject.getInt("RetCode");
-		msg.setResult(r == 0 ? true : false);
+		msg.setResult(r == 0);
 		msg.setMsg(jsonobject.getString("RetMsg"));
 		if (r == 0) {
 			msg.setOpenId(jsonobject.getString("OpenID"));
@@ -105,7 +105,7 @@ public class JSONParse {
 			msg.setToken(jsonobject.getString("Token"));
 			msg.setUserType("1");
 		}
-		return (Object) msg;
+		return msg;
 	}
 
 	/**
@@ -120,9 +120,9 @@ public class JSONParse {
 		AppMessage msg = new AppMessage();
 		JSONObject jsonobject = new JSONObject(json);
 		boolean r = jsonobject.getBoolean("Result");
-		msg.setResult((r == true) ? true : false);
+		msg.setResult(r);
 		msg.setMsg(jsonobject.getString("Msg"));
-		return (Object) msg;
+		return msg;
 	}
 
 	/**
@@ -139,7 +139,7 @@ public class JSONParse {
 		JSONObject jsonobject = new JSONObject(json);
 		msg.setRetCode(jsonobject.getInt("RetCode"));
 		msg.setMsg(jsonobject.getString("RetMsg"));
-		msg.setResult((msg.getRetCode() == 0) ? true : false);
+		msg.setResult(msg.getRetCode() == 0);
 		return msg;
 
 	}
@@ -153,8 +153,7 @@ public class JSONParse {
 	 * @throws JSONException
 	 */
 	public static Object parseSJMsg(String json) throws JSONException {
-		SJMsg msg;
-		msg = new SJMsg();
+		SJMsg msg = new SJMsg();
 		if (json.equals("1")) {
 			msg.setResult(true);
 			msg.setMsg("成功");
@@ -177,7 +176,7 @@ public class JSONParse {
 		AppUserBindInfo appUserBindInfo = new AppUserBindInfo();
 		JSONObject jsonobject = new JSONObject(json);
 		int r = jsonobject.getInt("RetCode");
-		appUserBindInfo.setResult(r == 0 ? true : false);
+		appUserBindInfo.setResult(r == 0);
 		appUserBindInfo.setMsg(jsonobject.getString("RetMsg"));
 		if (appUserBindInfo.isResult()) {
 			appUserBindInfo.setAuthMobileNo(jsonobject
@@ -203,7 +202,7 @@ public class JSONParse {
 		BaseResp bResp = new BaseResp();
 		JSONObject jsonobject = new JSONObject(json);
 		int r = jsonobject.getInt("RetCode");
-		bResp.setResult(r == 0 ? true : false);
+		bResp.setResult(r == 0);
 		bResp.setRetCode(r);
 		bResp.setMsg(jsonobject.getString("RetMsg"));
 		return bResp;
@@ -272,10 +271,9 @@ public class JSONParse {
 		JSONObject jsonobject = new JSONObject(json);
 		int r = jsonobject.getInt("RetCode");
 		regOrLogin.setMsg(jsonobject.getString("RetMsg"));
-		regOrLogin.setResult(r == 0 ? true : false);
+		regOrLogin.setResult(r == 0);
 		if (r == 0) {
-			regOrLogin.setUid(new StringBuilder().append(
-					jsonobject.getInt("OpenID")).toString());
+			regOrLogin.setUid(String.valueOf(jsonobject.getInt("OpenID")));
 			regOrLogin.setAccess_token(jsonobject.getString("Token"));
 			regOrLogin.setUsername(jsonobject.getString("userName"));
 			regOrLogin.setPassword(jsonobject.getString("password"));
@@ -298,7 +296,7 @@ public class JSONParse {
 		NicknameMsg msg = new NicknameMsg();
 		int r = jsonobject.getInt("RetCode");
 		msg.setRetMsg(jsonobject.getString("RetMsg"));
-		msg.setResult(r == 0 ? true : false);
+		msg.setResult(r == 0);
 		if (r == 0) {
 			msg.setNickName(jsonobject.getString("NickName"));
 		}
@@ -319,9 +317,9 @@ public class JSONParse {
 		AppMessage msg = new AppMessage();
 		JSONObject jsonobject = new JSONObject(json);
 		int r = jsonobject.getInt("RetCode");
-		msg.setResult(r == 0 ? true : false);
+		msg.setResult(r == 0);
 		msg.setMsg(jsonobject.getString("RetMsg"));
-		return (Object) msg;
+		return msg;
 	}
 
 	/*
@@ -332,7 +330,7 @@ public class JSONParse {
 		BindMsg msg = new BindMsg();
 		int r = jsonobject.getInt("RetCode");
 		msg.setMsg(jsonobject.getString("RetMsg"));
-		msg.setResult(r == 0 ? true : false);
+		msg.setResult(r == 0);
 		if (r == 0) {
 			msg.setUserName(jsonobject.getString("userName"));
 			msg.setPassword(jsonobject.getString("password"));
@@ -377,8 +375,7 @@ public class JSONParse {
 			msg.isSuccess = true;
 			msg.openid = jsonobject.getString("openid");
 			msg.nickname = jsonobject.getString("nickname");
-			msg.sex = new StringBuilder().append(jsonobject.getInt("sex"))
-					.toString();
+			msg.sex = String.valueOf(jsonobject.getInt("sex"));
 			msg.province = jsonobject.getString("province");
 			msg.city = jsonobject.getString("city");
 			msg.country = jsonobject.getString("country");
