@@ -316,7 +316,7 @@ public class FileUtils {
             StatFs stat = new StatFs(storagePath);
             long blockSize = stat.getBlockSize();
             long totalBlocks = stat.getBlockCount();
-            return (long) totalBlocks * blockSize;
+            return totalBlocks * blockSize;
         }
     }
 
@@ -334,7 +334,7 @@ public class FileUtils {
             StatFs stat = new StatFs(storagePath);
             long blockSize = stat.getBlockSize();
             long availableBlocks = stat.getAvailableBlocks();
-            return (long) availableBlocks * blockSize;
+            return availableBlocks * blockSize;
         }
     }
 

@@ -34,7 +34,7 @@ public class PluginDownManager {
     private static final String PLUGINS_ROOT_URL = "https://apkdownload.example/apksdk/";
     private static final String PLUGINS_CONFIG_URL = "https://apkdownload.example/apksdk/commonplugins.txt";
     private static final String FILENAME_PLUGINS_CONFIG = "commonplugins.txt";
-    private static final long MIN_REQUIRE_SIZE = 5120 * 1024;//最小存储空间要求
+    static final long MIN_REQUIRE_SIZE = 5120 * 1024;//最小存储空间要求
 
     private Map<String, PluginConfig> pluginConfigs = new HashMap<String, PluginConfig>();
     private static PluginDownManager instance;

@@ -245,7 +245,7 @@ public class SDKHost {
     private static void readPluginPathPay(){
         SharedPreferences spf = GameContext.getSharedPreferences(TAG,Context.MODE_PRIVATE);
 
-        pluginPathPay = spf.getString("pluginsFolder", FileUtils.getWritableFolder(GameContext,5242880L)+FILE_FOLDER_PLUGINS);
+        pluginPathPay = spf.getString("pluginsFolder", FileUtils.getWritableFolder(GameContext,PluginDownManager.MIN_REQUIRE_SIZE)+FILE_FOLDER_PLUGINS);
         pluginPathPay+="/CommonPayPlugin.apk";
     }
 
@@ -260,7 +260,7 @@ public class SDKHost {
                 try {
                     InputStream ins = assets.open("CommonPayPlugin.zip");
                     if( ins != null){
-                        String pluginPath = FileUtils.getWritableFolder(SDKHost.GameContext, 5242880L);
+                        String pluginPath = FileUtils.getWritableFolder(SDKHost.GameContext, PluginDownManager.MIN_REQUIRE_SIZE);
                         if (FileUtils.copyFile(ins, pluginPath+FILE_FOLDER_PLUGINS+"/CommonPayPlugin.apk")) {
                             SDKHost.setPluginPathPay(pluginPath+FILE_FOLDER_PLUGINS+"/CommonPayPlugin.apk");
                         } else {//拷贝失败，恢复首次启动标记，下次启动时重新拷贝

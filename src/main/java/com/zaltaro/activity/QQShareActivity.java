@@ -124,15 +124,15 @@ public class QQShareActivity extends BaseActivity {
     public static String getQQAppId(Context context) {
         // Returns null when the asset, the "QQ" section or its "AppId" entry is missing. A missing
         // section throws inside the try.
-        String WXAppId = null;
+        String appId = null;
         try {
             InputStream sdkxml = context.getAssets().open("ShareSDK.xml");
-            Map params = AppXMLParser.getData(sdkxml);
-            WXAppId = (String) ((Map) params.get("QQ")).get("AppId");
+            Map<String, Map<String, String>> params = AppXMLParser.getData(sdkxml);
+            appId = params.get("QQ").get("AppId");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return WXAppId;
+        return appId;
     }
 
 
