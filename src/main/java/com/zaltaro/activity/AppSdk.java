@@ -311,9 +311,7 @@ public class AppSdk {
      * @return wm 返回浮窗管理器
      */
     public static WindowManager reInitWm(Context context) {
-        // "window" is the value of Context.WINDOW_SERVICE.
-        WindowManager wm = (WindowManager) context.getApplicationContext().getSystemService("window");
-        return wm;
+        return (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
     }
 
     /**
@@ -483,8 +481,6 @@ public class AppSdk {
             if (task.origActivity != null) {
                 intent.setComponent(task.origActivity);
             }
-            String aaa="PackageName=="+intent.getComponent().getPackageName() + ",ClassName==" + intent.getComponent().getClassName();
-
             // RESET_TASK_IF_NEEDED is cleared so the task comes forward as it is. NEW_TASK is
             // needed because the notification starts it from outside an activity.
             intent.setFlags((intent.getFlags() & ~Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED)
