@@ -15,11 +15,11 @@ import android.view.WindowManager;
 
 import com.zaltaro.bean.AppLogin;
 import com.zaltaro.bean.AppShare;
+import com.zaltaro.common.AccountPreferences;
 import com.zaltaro.common.AppConfig;
 import com.zaltaro.common.AppInitListener;
 import com.zaltaro.common.LocationUtil;
 import com.zaltaro.common.SecurityUtils;
-import com.zaltaro.common.Seference;
 import com.zaltaro.common.Utils;
 import com.zaltaro.common.WeChatShare;
 import com.tencent.android.tpush.XGIOperateCallback;
@@ -534,9 +534,9 @@ public class AppSdk {
         Log.d(TAG, "setLoginData(),context="+ mContext+",uid="+uid+","
                 +"userName="+userName+",userType="+userType+",partner="+partner);
         if ("weixin".equals(partner)) {
-            Seference mSeference = new Seference(mContext);
-            mSeference.saveAccountWX(userName, pwd, "3", "");
-            mSeference.saveLastLogin("WX");
+            AccountPreferences mAccountPreferences = new AccountPreferences(mContext);
+            mAccountPreferences.saveAccountWX(userName, pwd, "3", "");
+            mAccountPreferences.saveLastLogin("WX");
             AppConfig.getInstance().saveMap(userName, pwd, "3", "");
             AppConfig.getInstance().setUserType("3");
             setWXUnionId(userName);

@@ -12,8 +12,8 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.zaltaro.bean.AppMessage;
 import com.zaltaro.bean.AppTestPlay;
 import com.zaltaro.bean.LoginMsg;
+import com.zaltaro.common.AccountPreferences;
 import com.zaltaro.common.AppConfig;
-import com.zaltaro.common.Seference;
 import com.zaltaro.common.WeChatShare;
 import com.zaltaro.http.ApiRequestListener;
 import com.zaltaro.http.WebApi;
@@ -48,9 +48,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         btnTryPlay.setOnClickListener(this);
 
         // 自动登录: 上次登录保存的账号
-        Seference seference = new Seference(this);
-        if (!TextUtils.isEmpty(seference.getUserName())) {
-            logon(seference.getUserName(), seference.getPassword());
+        AccountPreferences accountPreferences = new AccountPreferences(this);
+        if (!TextUtils.isEmpty(accountPreferences.getUserName())) {
+            logon(accountPreferences.getUserName(), accountPreferences.getPassword());
         }
     }
 
@@ -127,7 +127,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     // 登录成功: 保存账号, 返回结果给游戏
     private void loginSuccess(String user, String pwd, String userType, String uid,
                               String token, String retMsg) {
-        new Seference(this).saveAccount(user, pwd, userType, uid);
+        new AccountPreferences(this).saveAccount(user, pwd, userType, uid);
         AppConfig.getInstance().saveMap(user, pwd, userType, uid);
         AppConfig.getInstance().setUserType(userType);
         AppConfig.getInstance().setAccess_token(token);

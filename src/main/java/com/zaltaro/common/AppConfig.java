@@ -123,7 +123,7 @@ public class AppConfig {
         saveMap(null, null, null, null);
         access_token = null;
         if (context != null) {
-            new Seference(context).clear();
+            new AccountPreferences(context).clear();
         }
     }
 

@@ -15,8 +15,8 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.zaltaro.bean.AppLogin;
+import com.zaltaro.common.AccountPreferences;
 import com.zaltaro.common.AppConfig;
-import com.zaltaro.common.Seference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,11 +97,11 @@ public class AppSdkTest {
         assertEquals("3", config.getUserType());
         assertEquals("tok", config.getAccess_token());
 
-        new Seference(game).saveAccount("u", "p", "1", "2");
+        new AccountPreferences(game).saveAccount("u", "p", "1", "2");
         AppSdk.AppExitInterface(game);
         assertNull(config.getUserName());
         assertNull(config.getAccess_token());
-        assertEquals("", new Seference(game).getUserName());
+        assertEquals("", new AccountPreferences(game).getUserName());
     }
 
     @Test

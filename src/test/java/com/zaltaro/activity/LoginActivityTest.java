@@ -7,7 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.zaltaro.TestSupport;
-import com.zaltaro.common.Seference;
+import com.zaltaro.common.AccountPreferences;
 import com.zaltaro.common.Utils;
 import com.zaltaro.standin.StandInServer;
 
@@ -50,7 +50,7 @@ public class LoginActivityTest {
     @Test
     public void registerResultLogsIn() {
         Intent guest = loggedIn(open(), "btn_try_play");
-        new Seference(RuntimeEnvironment.getApplication()).clear();
+        new AccountPreferences(RuntimeEnvironment.getApplication()).clear();
         LoginActivity a = open();
         click(a, "btn_phone");
         Intent reg = shadowOf(a).getNextStartedActivityForResult().intent;
@@ -62,7 +62,7 @@ public class LoginActivityTest {
     @Test
     public void refusedLoginStaysOpen() {
         Intent guest = loggedIn(open(), "btn_try_play");
-        new Seference(RuntimeEnvironment.getApplication()).saveAccount(guest.getStringExtra("username"), "changed", "1", "");
+        new AccountPreferences(RuntimeEnvironment.getApplication()).saveAccount(guest.getStringExtra("username"), "changed", "1", "");
         LoginActivity a = open();
         TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());

@@ -6,12 +6,12 @@ import android.content.SharedPreferences;
 /**
  * 保存的登录账号
  */
-public class Seference {
+public class AccountPreferences {
     private static final String NAME = "app_sdk_account";
     private static final String WX = "wx_";
     private final SharedPreferences sp;
 
-    public Seference(Context context) {
+    public AccountPreferences(Context context) {
         sp = context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
     }
 
