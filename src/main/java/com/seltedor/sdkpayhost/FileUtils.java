@@ -205,7 +205,7 @@ public class FileUtils {
                     continue;
                 }
                 long avaibleSize = getAvaibleSizeOf(storagePath);
-                if ((avaibleSize > fileSize)) {
+                if (avaibleSize > fileSize) {
                     // 当前存储空间足够
                     result.result = 0;
                     result.storagePath = storagePath;
@@ -234,7 +234,7 @@ public class FileUtils {
             return result;
         }
         long avaibleSize = getAvaibleSizeOf(storagePath);
-        if ((avaibleSize > fileSize)) {
+        if (avaibleSize > fileSize) {
             // 当前存储空间足够
             result.result = 0;
             result.storagePath = storagePath;
